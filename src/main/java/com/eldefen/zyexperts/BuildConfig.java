@@ -1,0 +1,5 @@
+package com.eldefen.zyexperts;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
