@@ -148,7 +148,7 @@ public class DepositActivity extends Activity implements View.OnClickListener {
                     //注册触发事件
                     menuWindow = new FinanPicPopupWindow(DepositActivity.this, itemsOnClick);
                     //显示窗口
-                    menuWindow.showAtLocation(DepositActivity.this.findViewById(R.id.main_deposit), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
+                    menuWindow.showAtLocation((View) DepositActivity.this.findViewById(R.id.main_deposit), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
                 }else if (!m_checkBox.isChecked()){
                     Toast.makeText(DepositActivity.this,"请阅读协议条款",Toast.LENGTH_LONG).show();
                 }

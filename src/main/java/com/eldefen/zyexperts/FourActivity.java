@@ -268,7 +268,7 @@ public class FourActivity extends Activity implements OnClickListener{
 				try {
 					recordFile = new File(Environment.getExternalStorageDirectory().getPath() + "/ZaiyueRecord",
 							RegularIP.fileName + ".amr");
-					String tapes = InterviewHttp.upSapesRight(recordFile);
+					String tapes = InterviewHttp.upSapesOnley(recordFile);
 					msg.obj = tapes;
 					msg.what =2;
 				} catch (Exception e) {
@@ -356,7 +356,7 @@ public class FourActivity extends Activity implements OnClickListener{
 			json=str;
         	menuWindow = new SelectPicPopupWindow(FourActivity.this, itemsOnClick);
 				//显示窗口
-				menuWindow.showAtLocation(FourActivity.this
+				menuWindow.showAtLocation((View) FourActivity.this
 						.findViewById(R.id.main_four), Gravity.BOTTOM
 						| Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 			}

@@ -173,8 +173,7 @@ public class ProtocolActivity extends Activity implements View.OnClickListener {
 				loadState = "8";
 				SuccinctProgress.showSuccinctProgress(this, "加载数据中···",
 						3, false, true);
-				// The retry load is built on static_ip, while onCreate uses static_ip1.
-				myWebView.loadUrl(RegularIP.static_ip + again);
+				myWebView.loadUrl(RegularIP.static_ip1 + again);
 			} else {
 				// Offline: no reload happens. The views fade in over 5 ms as feedback, and a toast
 				// asks the user to check the connection.

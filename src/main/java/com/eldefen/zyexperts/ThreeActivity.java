@@ -340,7 +340,7 @@ public class ThreeActivity extends Activity implements View.OnClickListener {
 			// 自定义PopupWindow，里面有一个布局实现，获取图片的两种方式，拍照、从相册选择
 			menuWindow = new SelectPicPopupWindow(ThreeActivity.this,
 					itemsOnClick);
-			menuWindow.showAtLocation(ThreeActivity.this
+			menuWindow.showAtLocation((View) ThreeActivity.this
 					.findViewById(R.id.main_three), Gravity.BOTTOM
 					| Gravity.CENTER_HORIZONTAL, 0, 0);
 		}

@@ -176,7 +176,7 @@ public class TowActivity extends Activity implements OnClickListener{
         });  
         /*获取参数*/
         SharedPreferencesInformation sharedPreferencesInformation=new SharedPreferencesInformation(this);
-		 Map<String, Object> date = sharedPreferencesInformation.getInformation();
+		 Map<String, String> date = sharedPreferencesInformation.getInformation();
 		 // A missing uid is added to the URL as the text "null" by string concatenation.
 		 String uid = (String) date.get("useruid");
         Intent intent = getIntent(); 
@@ -210,7 +210,7 @@ public class TowActivity extends Activity implements OnClickListener{
     	}
     	if(up){
             SharedPreferencesInformation sharedPreferencesInformation=new SharedPreferencesInformation(this);
-    		 Map<String, Object> date = sharedPreferencesInformation.getInformation();
+    		 Map<String, String> date = sharedPreferencesInformation.getInformation();
     		 String uid = (String) date.get("useruid");
 			myWebView.loadUrl(RegularIP.static_ip1+again+uid);
 	    	up =false;
@@ -253,7 +253,7 @@ public class TowActivity extends Activity implements OnClickListener{
 			// This is passed to the upload calls along with the file.
 			json="uploadImg";
 			menuWindow = new SelectPicPopupWindow(TowActivity.this, itemsOnClick);
-			menuWindow.showAtLocation(TowActivity.this.findViewById(R.id.main_tow_1), 
+			menuWindow.showAtLocation((View) TowActivity.this.findViewById(R.id.main_tow_1), 
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	    }
 		/*跳转到第三层页面*/
@@ -525,12 +525,11 @@ public class TowActivity extends Activity implements OnClickListener{
 					Message msg = new Message();
 					try {
 							if(towalltitle.equals("个人信息")){
-								((AppContext)getApplication()) .updatePortrait(protraitFile,json);
+								msg.obj = ((AppContext)getApplication()) .updatePortrait(protraitFile,json);
 							}else{
-								res= InterviewHttp .upPhoto(protraitFile,towalltitle,json);
+								msg.obj = res= InterviewHttp .upPhoto(protraitFile,towalltitle,json);
 							}
 							msg.what = 1;
-							msg.obj = res;
 					} catch (AppException e) {
 								if( loading != null) {
 									loading.setLoadText("上传出错·");
@@ -566,7 +565,7 @@ public class TowActivity extends Activity implements OnClickListener{
 		        SuccinctProgress.showSuccinctProgress(this, "加载数据中···", 3, false, true);
 				/*获取参数*/
 	            SharedPreferencesInformation sharedPreferencesInformation=new SharedPreferencesInformation(this);
-				 Map<String, Object> date = sharedPreferencesInformation.getInformation();
+				 Map<String, String> date = sharedPreferencesInformation.getInformation();
 				 String uid = (String) date.get("useruid");
 				/*载入url内容*/
 				myWebView.loadUrl(RegularIP.static_ip1+again+uid);

@@ -1,0 +1,13 @@
+package com.eldefen.zyexperts.point;
+
+import android.app.Activity;
+
+/**
+ * 积分提示框，与FramePoint_choose相同
+ */
+public class FramePoint_twopage extends FramePoint_choose {
+
+	public FramePoint_twopage(Activity activity) {
+		super(activity);
+	}
+}
