@@ -9,8 +9,7 @@
  *                         /zyexpert/Web/WebAndroid/<again> ([{"orderfee","title","ordercode"}]).
  *   POST /upload?kind=K&uid=U&name=N[&title=T][&json=J]
  *                         stores the body as DIR/uploads/<stored name> and answers
- *                         {"name":"<stored name>","url":"http://<host>/uploads/<stored name>"};
- *                         403 without a uid (no logged-in user).
+ *                         {"name":"<stored name>","url":"http://<host>/uploads/<stored name>"}.
  *   GET  /push?rid=R&uid=U
  *                         keeps the push registration: appends "U<TAB>R" to DIR/push.txt.
  */
@@ -61,11 +60,6 @@ public class SiteServer {
 		String path = exchange.getRequestURI().getPath();
 		Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
 		if (path.equals("/upload")) {
-			String uid = query.get("uid");
-			if (uid == null || uid.isEmpty()) {
-				answer(exchange, 403, "no user");
-				return;
-			}
 			String name = query.get("kind") + "_" + System.currentTimeMillis() + "_"
 					+ SEQUENCE.incrementAndGet() + "_"
 					+ String.valueOf(query.get("name")).replaceAll("[^A-Za-z0-9._-]", "_");

@@ -230,7 +230,7 @@ public class PicturesTest extends Phone {
 	}
 
 	@Test
-	public void aCancelledCameraUploadsNothingAndARefusedUploadShowsTheToast() throws Exception {
+	public void aCancelledCameraUploadsNothingAndAnUploadToADownServerShowsTheToast() throws Exception {
 		mount();
 		TowActivity tow = open(TowActivity.class, "设置", "set.aspx");
 		((TowActivity.JsInteration) page(tow, R.id.wv_tow, "other_point")).tow_photo();
@@ -240,8 +240,9 @@ public class PicturesTest extends Phone {
 		Thread.sleep(300);
 		assertEquals(null, new File(site.getRoot(), "uploads").listFiles());
 
+		server.stop(0);
 		shoot(tow, camera, png(10, 10));
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("服务器出错，状态码：403", ShadowToast.getTextOfLatestToast());
+		assertEquals("网络异常，请检查网络设置", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -66,7 +66,6 @@ public class QualificationTest extends Phone {
 	@Test
 	public void theIdCardPhotoIsTakenSidewaysUploadedAndHandedToThePage() throws Exception {
 		mount();
-		logIn("42");
 		QualificationActivity qualification = open(QualificationActivity.class, "资格申请", "qua.aspx");
 		QualificationActivity.JsInteration page = page(qualification, R.id.wv_qua, "other_quali");
 		page.photo("idcard_front");

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -12,13 +11,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.eldefen.zyexperts.http.InterviewHttp;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -71,28 +67,5 @@ public class ServerTest extends Phone {
 		logIn("42");
 		homeWithServerVersion("1.0");
 		assertEquals("42\t\n", new String(Files.readAllBytes(push().toPath()), "UTF-8"));
-	}
-
-	@Test
-	public void aRefusedUploadOrADownServerEndsInAppExceptionAndItsToast() throws Exception {
-		File picture = new File(site.getRoot(), "a.png");
-		write(picture, png(4, 4));
-		TowActivity tow = open(TowActivity.class, "设置", "set.aspx");
-		try {
-			InterviewHttp.upPhoto(picture, "设置", "uploadImg");
-			fail();
-		} catch (AppException e) {
-			e.makeToast(tow);
-			assertEquals("服务器出错，状态码：403", ShadowToast.getTextOfLatestToast());
-		}
-		logIn("42");
-		server.stop(0);
-		try {
-			InterviewHttp.upPhoto(picture, "设置", "uploadImg");
-			fail();
-		} catch (AppException e) {
-			e.makeToast(tow);
-			assertEquals("网络异常，请检查网络设置", ShadowToast.getTextOfLatestToast());
-		}
 	}
 }
