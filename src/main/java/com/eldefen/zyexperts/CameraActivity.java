@@ -49,9 +49,10 @@ public class CameraActivity extends Activity implements OnCaptureCallback {
 	private RotateTextView_270 tv_camera_4;
 	OrientationEventListener mScreenOrientationEventListener;
 	/**
-	 * Screen state used by the orientation listener: "1" at start or after recapture, "2"
-	 * landscape, "3" portrait or upside down, and "4" after a capture. No listener branch matches
-	 * "4", so buttons and labels stay frozen until recapture sets "1" again.
+	 * Screen state used by the orientation listener: "1" at start, "2" landscape, "3" portrait or
+	 * upside down, and "4" after a capture. No listener branch matches "4", so buttons and labels
+	 * stay frozen until recapture or a failed capture sets "2" again, the landscape state the
+	 * capture was taken in.
 	 */
 	private String judgement_yes_no = "1";
 	/** 下一个屏幕方向 */
@@ -378,7 +379,7 @@ public class CameraActivity extends Activity implements OnCaptureCallback {
 						if (!next_judgement_yes_no.equals("")) {
 							if (next_judgement_yes_no.equals("c")) {
 								RotateAnimation animation = new RotateAnimation(
-										90, 0, Animation.RELATIVE_TO_SELF, 0.5F,
+										-90, 0, Animation.RELATIVE_TO_SELF, 0.5F,
 										Animation.RELATIVE_TO_SELF, 0.5F);
 								animation.setDuration(500);
 								animation.setFillAfter(true);
@@ -387,7 +388,7 @@ public class CameraActivity extends Activity implements OnCaptureCallback {
 								btn_ok_camera.startAnimation(animation);
 							} else if (next_judgement_yes_no.equals("d")) {
 								RotateAnimation animation = new RotateAnimation(
-										-90, 0, Animation.RELATIVE_TO_SELF, 0.5F,
+										90, 0, Animation.RELATIVE_TO_SELF, 0.5F,
 										Animation.RELATIVE_TO_SELF, 0.5F);
 								animation.setDuration(500);
 								animation.setFillAfter(true);
@@ -479,6 +480,7 @@ public class CameraActivity extends Activity implements OnCaptureCallback {
 					// photo.
 					judgement_yes_no = "4";
 					tv_camera_2.setVisibility(View.GONE);
+					tv_camera_4.setVisibility(View.GONE);
 					// 拍照
 					CameraHelper.getInstance().tackPicture(CameraActivity.this);
 				}
@@ -500,9 +502,9 @@ public class CameraActivity extends Activity implements OnCaptureCallback {
 					// 重新拍照，删除上次照片
 					deleteFile();
 					CameraHelper.getInstance().startPreview();
-					// next_judgement_yes_no is kept, so the "1" branches still start from the
+					// next_judgement_yes_no is kept, so the "2" branches start from the
 					// buttons' current angle.
-					judgement_yes_no = "1";
+					judgement_yes_no = "2";
 					// Marks no valid photo. A second tap now finishes the activity, and OK does
 					// nothing.
 					message = "拍照失败";
@@ -518,6 +520,8 @@ public class CameraActivity extends Activity implements OnCaptureCallback {
 			public void onClick(View v) {
 				// Before a successful capture, OK is ignored.
 				if (message.equals("拍照成功")) {
+					// One upload: the button stays off until the screen closes.
+					btn_ok_camera.setEnabled(false);
 					uploadNewPhoto();
 					// After this, orientation changes no longer rotate buttons or switch labels
 					// while the upload runs.
@@ -557,6 +561,7 @@ public class CameraActivity extends Activity implements OnCaptureCallback {
 		message = "拍照成功";
 		if (!success) {
 			message = "拍照失败";
+			judgement_yes_no = "2";
 			// 重新拍照，开启预览
 			CameraHelper.getInstance().startPreview();
 
@@ -573,6 +578,13 @@ public class CameraActivity extends Activity implements OnCaptureCallback {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 离开时停止监听屏幕方向
+		mScreenOrientationEventListener.disable();
+	}
+
 	private File protraitFile;
 
 	/**
@@ -580,14 +592,19 @@ public class CameraActivity extends Activity implements OnCaptureCallback {
 	 */
 	private void uploadNewPhoto() {		
 		// The Handler binds to the looper of the calling thread, the UI thread for a click. That
-		// keeps setResult and finish off the upload thread.
+		// keeps setResult and finish off the upload thread. A failed upload is shown and hands no
+		// photo back.
 		Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				String res = (String) msg.obj;
-				Intent intent = new Intent();
-				intent.putExtra("photo", res);
-				setResult(22, intent);
+				if (msg.what == -1) {
+					((AppException) msg.obj).makeToast(CameraActivity.this);
+				} else {
+					String res = (String) msg.obj;
+					Intent intent = new Intent();
+					intent.putExtra("photo", res);
+					setResult(22, intent);
+				}
 				finish();
 			}
 		};
@@ -600,14 +617,15 @@ public class CameraActivity extends Activity implements OnCaptureCallback {
 				try {
 					String res = InterviewHttp.upPhotoCarded(protraitFile,
 							json);
-					// When upPhotoCarded throws, what and obj stay unset. The message is still
-					// sent, so the activity finishes with a null "photo" extra.
 					msg.what = 1;
 					msg.obj = res;
+				} catch (AppException e) {
+					msg.what = -1;
+					msg.obj = e;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				// Sent on every path, so the handler always ends the activity with result code 22.
+				// Sent on every path, so the handler always ends the activity.
 				handler.sendMessage(msg);
 			}
 		}.start();

@@ -121,11 +121,6 @@ public class ChooseActivity extends Activity implements OnClickListener {
 				// This runs only after a retry load: it hides the offline screen, shows the page
 				// again, and clears the flag so later page finishes skip this block.
 				if (loadFlag == "8") {
-					try {
-						Thread.sleep(500);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
 					iv_choose.setVisibility(View.GONE);
 					tv_choose_2.setVisibility(View.GONE);
 					tv_choose_3.setVisibility(View.GONE);
@@ -149,6 +144,7 @@ public class ChooseActivity extends Activity implements OnClickListener {
 			}
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+				loadFlag = "";
 				// This swaps to the offline screen. Only a successful retry load from btn_choose
 				// swaps back.
 				layoutWebView.setVisibility(View.GONE);

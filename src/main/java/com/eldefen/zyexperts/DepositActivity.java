@@ -192,6 +192,10 @@ public class DepositActivity extends Activity implements View.OnClickListener {
         public void onClick(View v) {
             // The popup is dismissed first so it is gone whichever option was tapped.
             menuWindow.dismiss();
+            // Without an order from the server there is nothing to pay.
+            if (list == null || list.isEmpty()) {
+                return;
+            }
             switch (v.getId()) {
                 case R.id.ll_wx:
                     // wx_ali records the chosen channel so the shared callback can tell which one
@@ -258,6 +262,8 @@ public class DepositActivity extends Activity implements View.OnClickListener {
 
                 @Override
                 public void run() {
+                    // The WeChat request showed the progress dialog; any answer ends it.
+                    SuccinctProgress.dismiss();
                     String result = bcPayResult.getResult();
 
                     // Any result other than the four known strings falls through to "invalid
@@ -275,7 +281,6 @@ public class DepositActivity extends Activity implements View.OnClickListener {
 
 
                     }else if (result.equals("CANCEL")){
-                        SuccinctProgress.dismiss();
                         Toast.makeText(DepositActivity.this, "用户取消支付", Toast.LENGTH_LONG).show();
                     }else if (result.equals("FAIL")){
                         String toastMsg = "支付失败, 原因: " + bcPayResult.getErrCode() +

@@ -151,11 +151,6 @@ public class FourActivity extends Activity implements OnClickListener{
 
 				// 如果刷新过则不显示问题和按钮
 				if (pageState == "8") {
-					try {
-						Thread.sleep(500);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
 					iv_four.setVisibility(View.GONE);
 					tv_four_2.setVisibility(View.GONE);
 					tv_four_3.setVisibility(View.GONE);
@@ -175,6 +170,7 @@ public class FourActivity extends Activity implements OnClickListener{
 			}
 
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+				pageState = "";
 				layoutWebView.setVisibility(View.GONE);
 				iv_four.setVisibility(View.VISIBLE);
 				tv_four_2.setVisibility(View.VISIBLE);
@@ -252,6 +248,9 @@ public class FourActivity extends Activity implements OnClickListener{
 					String tapes = InterviewHttp.upSapesRight(recordFile);
 					msg.obj = tapes;
 					msg.what =1;
+				} catch (AppException e) {
+					msg.what = -1;
+					msg.obj = e;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -271,6 +270,9 @@ public class FourActivity extends Activity implements OnClickListener{
 					String tapes = InterviewHttp.upSapesOnley(recordFile);
 					msg.obj = tapes;
 					msg.what =2;
+				} catch (AppException e) {
+					msg.what = -1;
+					msg.obj = e;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -532,15 +534,18 @@ public class FourActivity extends Activity implements OnClickListener{
 					case 1:
 						if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
 							// The gallery URI is resolved to a file path through the media DATA
-							// column. If the query returns no row, the previous protraitFile
-							// stays.
+							// column. If the query returns no row, no photo is selected.
 							Uri uri = data.getData();
+							protraitPath = null;
 							Cursor cursor = getContentResolver().query(uri, null, null,
 									null, null);
 							if (cursor != null && cursor.moveToFirst()) {
 								protraitPath = cursor.getString(cursor
 										.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
 								protraitFile = new File(protraitPath);
+							}
+							if (cursor != null) {
+								cursor.close();
 							}
 						}
 						uploadNewPhoto();// 上传新照片
@@ -589,6 +594,7 @@ public class FourActivity extends Activity implements OnClickListener{
 				public void run() {
 					// The file is decoded to a 200 x 200 thumbnail only as a check that the image
 					// loads. The file itself is what gets uploaded.
+					protraitBitmap = null;
 					if (!StringUtils.isEmpty(protraitPath) && protraitFile.exists()) {
 						protraitBitmap = ImageUtils.loadImgThumbnail(
 								protraitPath, 200, 200);// 得到要传输的文件
@@ -640,6 +646,9 @@ public class FourActivity extends Activity implements OnClickListener{
 						String privt = (String) msg.obj;
 						myWebView.loadUrl("javascript:getprivatevoice('" + jsString(privt) + "')");
 						break;
+					case -1: //上传失败
+						((AppException) msg.obj).makeToast(FourActivity.this);
+						break;
 						
 				}
 			}
@@ -689,6 +698,8 @@ public class FourActivity extends Activity implements OnClickListener{
 			super.onDestroy();
 			// This undoes the FINISH_ACTIVITY registration made in onCreate.
 			receiver.unregistBroad();
+			// A recording still running is stopped and its recorder released.
+			audioRecorder.stop();
 			// The WebView is emptied before destroy() releases it.
 			myWebView.removeAllViews();
 			myWebView.destroy();

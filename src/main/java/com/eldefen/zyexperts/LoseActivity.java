@@ -112,11 +112,6 @@ public class LoseActivity extends Activity implements OnClickListener {
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
 				if (loadState == "8") {
-					try {
-						Thread.sleep(500);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
 					iv_lose.setVisibility(View.GONE);
 					tv_lose_2.setVisibility(View.GONE);
 					tv_lose_3.setVisibility(View.GONE);
@@ -132,6 +127,7 @@ public class LoseActivity extends Activity implements OnClickListener {
 			@SuppressWarnings("unused")
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
+				loadState = "";
 				layoutWebView.setVisibility(View.GONE);
 				iv_lose.setVisibility(View.VISIBLE);
 				tv_lose_2.setVisibility(View.VISIBLE);

@@ -122,11 +122,6 @@ public class MainActivity extends Activity implements OnClickListener {
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
 				if (loadState == "8") {
-					try {
-						Thread.sleep(500);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
 					iv_main.setVisibility(View.GONE);
 					tv_main_2.setVisibility(View.GONE);
 					tv_main_3.setVisibility(View.GONE);
@@ -142,6 +137,7 @@ public class MainActivity extends Activity implements OnClickListener {
 			@SuppressWarnings("unused")
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
+				loadState = "";
 				layoutWebView.setVisibility(View.GONE);
 
 				iv_main.setVisibility(View.VISIBLE);
@@ -222,12 +218,17 @@ public class MainActivity extends Activity implements OnClickListener {
 	public class JsInteration {
 		@JavascriptInterface
 		public void nohttp() {
-			if (RegularIP.isNetworkConnected(MainActivity.this) == false) {
-				// 网络连接失败
-				myWebView.loadUrl("javascript:btn_val('0')");
-			} else if (RegularIP.isNetworkConnected(MainActivity.this) == true) {
-				myWebView.loadUrl("javascript:btn_val('1')");
-			}
+			// 页面在JS线程调用，WebView只能在UI线程使用
+			runOnUiThread(new Runnable() {
+				public void run() {
+					if (RegularIP.isNetworkConnected(MainActivity.this) == false) {
+						// 网络连接失败
+						myWebView.loadUrl("javascript:btn_val('0')");
+					} else if (RegularIP.isNetworkConnected(MainActivity.this) == true) {
+						myWebView.loadUrl("javascript:btn_val('1')");
+					}
+				}
+			});
 		}
 
 		/**

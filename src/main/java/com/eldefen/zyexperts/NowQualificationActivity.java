@@ -102,11 +102,6 @@ public class NowQualificationActivity extends Activity implements View.OnClickLi
 				// and the WebView shown again only on the load that follows a retry. The flag is
 				// then reset so later loads leave the views alone.
 				if (loadState == "8") {
-					try {
-						Thread.sleep(500);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
 					iv_now.setVisibility(View.GONE);
 					tv_now_2.setVisibility(View.GONE);
 					tv_now_3.setVisibility(View.GONE);
@@ -124,6 +119,7 @@ public class NowQualificationActivity extends Activity implements View.OnClickLi
 			@Override
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
+				loadState = "";
 
 				layoutWebView.setVisibility(View.GONE);
 

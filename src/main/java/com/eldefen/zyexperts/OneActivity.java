@@ -68,17 +68,20 @@ public class OneActivity extends Activity implements View.OnClickListener {
 		public void handleMessage(android.os.Message msg) {
 			String res = (String) msg.obj;
 			// msg.obj is "true" only when both background calls succeed; null or any other value
-			// skips the update check. Versions compare as integers after the dots are dropped,
-			// e.g. "1.2.3" becomes 123. An update is offered only when online and the installed
-			// number is smaller.
+			// skips the update check. Versions compare part by part as integers, a missing part
+			// counting as 0, e.g. "1.2.3" is older than "1.10". An update is offered only when
+			// online and the installed version is older.
 			if ("true".equals(res)) {
 				// 获取安装包版本号；
-				int version = Integer.parseInt(RegularIP
-						.getVersion(OneActivity.this).replaceAll("\\.", ""));
-				int new_version = Integer.parseInt(RegularIP.num.replaceAll(
-						"\\.", ""));
+				String[] version = RegularIP.getVersion(OneActivity.this).split("\\.");
+				String[] new_version = RegularIP.num.split("\\.");
+				int newer = 0;
+				for (int i = 0; newer == 0 && i < Math.max(version.length, new_version.length); i++) {
+					newer = (i < new_version.length ? Integer.parseInt(new_version[i]) : 0)
+							- (i < version.length ? Integer.parseInt(version[i]) : 0);
+				}
 				if (RegularIP.isNetworkConnected(OneActivity.this)
-						&& version < new_version) {
+						&& newer > 0) {
 
 					mUpdateManager = new UpdateManager(OneActivity.this);
 					// 检查软件更新
@@ -97,7 +100,7 @@ public class OneActivity extends Activity implements View.OnClickListener {
 		// 设置屏幕方向
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		
-			// Exposes the live instance through a static field.
+			// Exposes the live instance through a static field, cleared in onDestroy.
 			oneActivity = this;
 					
 		spi = new SharedPreferencesInformation(this);
@@ -185,11 +188,6 @@ public class OneActivity extends Activity implements View.OnClickListener {
 				// hidden and the WebView shown again. The flag is reset so later loads leave the
 				// views alone.
 				if (loadState == "8") {
-					try {
-						Thread.sleep(500);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
 					iv_one.setVisibility(View.GONE);
 					tv_one.setVisibility(View.GONE);
 					tv_one_2.setVisibility(View.GONE);
@@ -207,6 +205,7 @@ public class OneActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
+				loadState = "";
 
 				layoutWebView.setVisibility(View.GONE);
 
@@ -271,11 +270,16 @@ public class OneActivity extends Activity implements View.OnClickListener {
 		public void nohttp_tow() {
 
 			// Answers the page through its order() function: '1' when connected, '0' when not.
-			if (!RegularIP.isNetworkConnected(OneActivity.this)) {
-				myWebView.loadUrl("javascript:order('0')");
-			} else if (RegularIP.isNetworkConnected(OneActivity.this)) {
-				myWebView.loadUrl("javascript:order('1')");
-			}
+			// The page calls on its script thread; the WebView is used on the UI thread.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					if (!RegularIP.isNetworkConnected(OneActivity.this)) {
+						myWebView.loadUrl("javascript:order('0')");
+					} else if (RegularIP.isNetworkConnected(OneActivity.this)) {
+						myWebView.loadUrl("javascript:order('1')");
+					}
+				}
+			});
 		}
 		// JS在网络不加载网页时调用
 				@JavascriptInterface
@@ -387,6 +391,9 @@ public class OneActivity extends Activity implements View.OnClickListener {
 		// 释放webview资源
 		myWebView.removeAllViews();
 		myWebView.destroy();
+		if (oneActivity == this) {
+			oneActivity = null;
+		}
 	}
 
 }

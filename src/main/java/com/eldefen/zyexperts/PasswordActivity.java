@@ -42,8 +42,7 @@ public class PasswordActivity extends Activity implements View.OnClickListener {
 	private FrameLayout layoutWebView;
 	private String loadState = "";
 	/**
-	 * Points at the most recently created instance, not necessarily this one; JsInteration.submit
-	 * finishes through it.
+	 * Points at the most recently created instance until it is destroyed.
 	 */
 	public static PasswordActivity passwordActivity;
 	private static final String LOGTAG = "PasswordActivity";
@@ -114,13 +113,6 @@ public class PasswordActivity extends Activity implements View.OnClickListener {
 				// Only the retry button sets "8", so the first load never hides the retry views
 				// here.
 				if (loadState == "8") {
-					try {
-						// Waits 500 ms in this callback before swapping the retry views for the
-						// page.
-						Thread.sleep(500);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
 					iv_password.setVisibility(View.GONE);
 					tv_password_2.setVisibility(View.GONE);
 					tv_password_3.setVisibility(View.GONE);
@@ -141,6 +133,7 @@ public class PasswordActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
+				loadState = "";
 				// A load error hides the page and shows the retry views; a successful retry swaps
 				// them back in onPageFinished.
 				layoutWebView.setVisibility(View.GONE);
@@ -215,10 +208,10 @@ public class PasswordActivity extends Activity implements View.OnClickListener {
 		@JavascriptInterface
 		public void submit(String passwordResult) {
 			// Called from page script, not the UI thread. It shows the result, then closes the
-			// screen that passwordActivity currently points to.
+			// screen whose page called it.
 			Toast.makeText(PasswordActivity.this, passwordResult,
 					Toast.LENGTH_LONG).show();
-			passwordActivity.finish();
+			PasswordActivity.this.finish();
 		}
 
 		// 接收密码监测后的打分结果
@@ -254,5 +247,8 @@ public class PasswordActivity extends Activity implements View.OnClickListener {
 		myWebView.removeAllViews();
 		// removeAllViews runs before destroy; the WebView must not be used after destroy.
 		myWebView.destroy();
+		if (passwordActivity == this) {
+			passwordActivity = null;
+		}
 	}
 }

@@ -27,7 +27,7 @@ public class PhotoActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_photo);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		// Points at the most recently created instance and is not cleared in onDestroy.
+		// Points at the most recently created instance until it is destroyed.
 		photoActivity = this;
 		zoomImageView = (ZoomImageView) findViewById(R.id.ziv);
 		
@@ -45,6 +45,9 @@ public class PhotoActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		bitmapUtils = null;
+		if (photoActivity == this) {
+			photoActivity = null;
+		}
 	}
 
 }

@@ -102,11 +102,6 @@ public class ProtocolActivity extends Activity implements View.OnClickListener {
 				// Only the retry button sets "8", so the first load leaves the retry views as they
 				// are.
 				if (loadState == "8") {
-					try {
-						Thread.sleep(500);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
 					iv_pro.setVisibility(View.GONE);
 					tv_pro_2.setVisibility(View.GONE);
 					tv_pro_3.setVisibility(View.GONE);
@@ -127,6 +122,7 @@ public class ProtocolActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
+				loadState = "";
 				// A load error hides the page and shows the retry views; a successful retry swaps
 				// them back in onPageFinished.
 				layoutWebView.setVisibility(View.GONE);

@@ -101,11 +101,6 @@ public class QualificationActivity extends Activity implements OnClickListener {
 				super.onPageFinished(view, url);
 				// 重新加载成功后隐藏无网络提示
 				if (loadFlag == "8") {
-					try {
-						Thread.sleep(500);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
 					iv_qua.setVisibility(View.GONE);
 					tv_qua_2.setVisibility(View.GONE);
 					tv_qua_3.setVisibility(View.GONE);
@@ -120,6 +115,7 @@ public class QualificationActivity extends Activity implements OnClickListener {
 
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+				loadFlag = "";
 				layoutWebView.setVisibility(View.GONE);
 				iv_qua.setVisibility(View.VISIBLE);
 				tv_qua_2.setVisibility(View.VISIBLE);

@@ -99,11 +99,6 @@ public class ReadProcotolActivity extends Activity implements
 				super.onPageFinished(view, url);
 				// 网页重新加载时特殊控件处理
 				if(reloadFlag=="8"){
-					try {
-						Thread.sleep(500);// 阻止0.5秒
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
 					// This undoes what onReceivedError shows. It runs only after a retry from
 					// btn_read has set reloadFlag, so a first load that succeeds leaves visibility
 					// untouched.
@@ -126,6 +121,7 @@ public class ReadProcotolActivity extends Activity implements
 			@Override
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
+				reloadFlag = "";
 				// 网络错误
 				layoutWebView.setVisibility(View.GONE);
 				iv_read.setVisibility(View.VISIBLE);

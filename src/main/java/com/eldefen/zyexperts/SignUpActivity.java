@@ -124,11 +124,6 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
                 
                 /** 点击重新加载后，隐藏错误提示，显示网页 **/
                 if (state == "8") {
-                	try {
-						Thread.sleep(500);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
                 	iv_sign.setVisibility(View.GONE);
             		tv_sign_2.setVisibility(View.GONE);
             		tv_sign_3.setVisibility(View.GONE);
@@ -144,11 +139,12 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
                 testMethod(myWebView);
             }
             
-            // On a load error the web view is hidden and the retry views are shown. state is left
-            // unchanged, so the next successful retry brings the page back.
+            // On a load error the web view is hidden and the retry views are shown. state is cleared,
+            // so the finish that follows a failed retry leaves them up.
             @Override
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
+                state = "";
                 // 加载出错时隐藏网页，显示错误提示和重新加载按钮
             	layoutWebView.setVisibility(View.GONE);
             	iv_sign.setVisibility(View.VISIBLE);

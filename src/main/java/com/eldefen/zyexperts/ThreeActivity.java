@@ -147,12 +147,6 @@ public class ThreeActivity extends Activity implements View.OnClickListener {
 				// hidden after the first load that finishes following a retry, and the flag is
 				// cleared so later loads skip this.
 				if (pendingState == "8") {
-					try {
-						// 停顿一下再隐藏提示、显示webview
-						Thread.sleep(500);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
 					iv_three.setVisibility(View.GONE);
 					tv_three_2.setVisibility(View.GONE);
 					tv_three_3.setVisibility(View.GONE);
@@ -173,6 +167,7 @@ public class ThreeActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
+				pendingState = "";
 				// Any load error swaps the WebView for the error views. btn_three then retries the
 				// same URL.
 				layoutWebView.setVisibility(View.GONE);
@@ -240,7 +235,6 @@ public class ThreeActivity extends Activity implements View.OnClickListener {
 			Intent intent = new Intent(ThreeActivity.threeActivity,
 					MainActivity.class);
 			startActivity(intent);
-			ThreeActivity.threeActivity.startActivity(intent);
 		}
 
 		// 打开FourActivity
@@ -363,8 +357,8 @@ public class ThreeActivity extends Activity implements View.OnClickListener {
 	public void free() {
 		new Thread() {
 			// The message is obtained when the thread object is built and is always sent. If the
-			// upload throws, it arrives with what 0 and a null obj, and neither switch case
-			// matches.
+			// upload fails, it arrives with what -1 and the AppException, which is shown as a
+			// toast.
 			Message msg = mHandler.obtainMessage();
 
 			@Override
@@ -379,6 +373,9 @@ public class ThreeActivity extends Activity implements View.OnClickListener {
 					String statuses = InterviewHttp.upSapesRight(recordFile);
 					msg.obj = statuses;
 					msg.what = 1;
+				} catch (AppException e) {
+					msg.what = -1;
+					msg.obj = e;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -404,6 +401,9 @@ public class ThreeActivity extends Activity implements View.OnClickListener {
 					String statuses = InterviewHttp.upSapesOnley(recordFile);
 					msg.obj = statuses;
 					msg.what = 2;
+				} catch (AppException e) {
+					msg.what = -1;
+					msg.obj = e;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -428,6 +428,10 @@ public class ThreeActivity extends Activity implements View.OnClickListener {
 			case 2:
 				String privt = (String) msg.obj;
 				myWebView.loadUrl("javascript:getprivatevoice(" + jsString(privt) + ")");
+				break;
+
+			case -1:
+				((AppException) msg.obj).makeToast(ThreeActivity.this);
 				break;
 			}
 		}
@@ -678,11 +682,16 @@ public class ThreeActivity extends Activity implements View.OnClickListener {
 						&& resultCode == Activity.RESULT_OK) {
 					Uri uri = data.getData();
 					ContentResolver cr = this.getContentResolver();
+					// No row for the pick leaves no photo, not the one before.
+					protraitPath = null;
 					Cursor cursor = cr.query(uri, null, null, null, null);
 					if (cursor != null && cursor.moveToFirst()) {
 						protraitPath = cursor.getString(cursor
 								.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 						protraitFile = new File(protraitPath);
+					}
+					if (cursor != null) {
+						cursor.close();
 					}
 				}
 				uploadNewPhoto();
@@ -740,7 +749,8 @@ public class ThreeActivity extends Activity implements View.OnClickListener {
 		new Thread() {
 			@Override
 			public void run() {
-				// 获取头像缩略图
+				// 获取头像缩略图；没有新的缩略图时不上传
+				protraitBitmap = null;
 				if (!StringUtils.isEmpty(protraitPath)
 						&& protraitFile.exists()) {
 					protraitBitmap = ImageUtils.loadImgThumbnail(protraitPath,
@@ -784,6 +794,8 @@ public class ThreeActivity extends Activity implements View.OnClickListener {
 		super.onDestroy();
 		// 取消广播接收器
 		receiver.unregistBroad();
+		// 离开时停止并释放正在进行的录音
+		audioRecorder.stop();
 		// The WebView uses the application context, so it is detached and destroyed here with the
 		// activity.
 		myWebView.removeAllViews();

@@ -108,11 +108,6 @@ public class ThreePageActivity extends Activity implements OnClickListener {
 				// Only a reload started from the retry button sets "8"; after such a reload the
 				// error views are hidden, the flag is cleared and the web view is shown again.
 				if (loadState == "8") {
-					try {
-						Thread.sleep(500);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
 					iv_three_page.setVisibility(View.GONE);
 					tv_three_2_page.setVisibility(View.GONE);
 					tv_three_3_page.setVisibility(View.GONE);
@@ -131,6 +126,7 @@ public class ThreePageActivity extends Activity implements OnClickListener {
 			@Override
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
+				loadState = "";
 				// The error state hides the web view and shows the retry views; only the retry
 				// path in onClick restores the web view.
 				layoutWebView.setVisibility(View.GONE);

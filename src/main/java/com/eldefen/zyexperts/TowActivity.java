@@ -144,11 +144,6 @@ public class TowActivity extends Activity implements OnClickListener{
                  // hide the offline views and show the WebView again. It is then cleared so that
                  // later page loads leave the views alone.
                  if(clickState=="8"){
-                	 try {
-						Thread.sleep(500);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
                 	 iv_tow.setVisibility(View.GONE);
                      tv_tow_2.setVisibility(View.GONE);
                      tv_tow_3.setVisibility(View.GONE);
@@ -165,6 +160,7 @@ public class TowActivity extends Activity implements OnClickListener{
            //网成加载失败
            @Override
            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                clickState="";
                 // On a load error, the WebView is hidden and the offline image, texts and retry
                 // button are shown.
                 layoutWebView.setVisibility(View.GONE);
@@ -430,12 +426,16 @@ public class TowActivity extends Activity implements OnClickListener{
 						/*获取图片的绝对路径*/
 						Uri uri = data.getData();
 						String[] filePathColumn = { MediaStore.Images.Media.DATA };
-						// If the cursor is null or empty, protraitPath keeps its previous value.
+						// If the cursor is null or empty, no photo is selected.
+						protraitPath = null;
 						Cursor cursor = this.getContentResolver().query(uri, null, null, null, null);
 						if (cursor != null && cursor.moveToFirst()) {
 						int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
 						protraitPath= cursor.getString(columnIndex);
 						protraitFile = new File(protraitPath);
+						}
+						if (cursor != null) {
+							cursor.close();
 						}
 					}
 					uploadNewPhoto();
@@ -513,6 +513,7 @@ public class TowActivity extends Activity implements OnClickListener{
 		}
 		new Thread() {
 			public void run() {
+				protraitBitmap = null;
 				if( !StringUtils.isEmpty(protraitPath)&& protraitFile.exists()) {
 					// Decodes a 200x200 thumbnail, the same size as CROP. Upload only goes ahead
 					// when protraitBitmap is non-null.

@@ -91,6 +91,31 @@ public class CoreTest extends Phone {
 		assertEquals("分类", next(main, CategoinesActivity.class).getStringExtra("title"));
 	}
 
+	/** Calls the page's method as the WebView does, on its bridge thread. */
+	private static void fromBridge(Runnable call) throws Exception {
+		Thread bridge = new Thread(call, "JavaBridge");
+		bridge.start();
+		bridge.join();
+	}
+
+	@Test
+	public void theNetworkChecksAnswerThePageOnTheUiThread() throws Exception {
+		MainActivity main = open(MainActivity.class, null, null);
+		MainActivity.JsInteration login = page(main, R.id.wv_login, "other_point");
+		fromBridge(login::nohttp);
+		assertEquals(RegularIP.static_ip + "/zyexpert/Web/WebAndroid/login.aspx", loaded(main, R.id.wv_login));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("javascript:btn_val('1')", loaded(main, R.id.wv_login));
+
+		online(false);
+		OneActivity one = open(OneActivity.class, null, null);
+		OneActivity.JsInteration home = page(one, R.id.wv_home_page, "other_point");
+		fromBridge(home::nohttp_tow);
+		assertTrue(loaded(one, R.id.wv_home_page).contains("index.aspx"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("javascript:order('0')", loaded(one, R.id.wv_home_page));
+	}
+
 	@Test
 	public void loggingInStoresTheUidForLaterAddressesAndLoggingOutRemovesIt() {
 		MainActivity main = open(MainActivity.class, null, null);
@@ -142,6 +167,12 @@ public class CoreTest extends Phone {
 			online(true);
 			shadowOf(web(screen, frame)).getWebViewClient().onPageFinished(web(screen, frame), address);
 			assertEquals(View.VISIBLE, retry.getVisibility());
+			retry.performClick();
+			shadowOf(web(screen, frame)).getWebViewClient().onReceivedError(web(screen, frame), -2,
+					"offline", address);
+			pageFinished(screen, frame);
+			assertEquals(row[0].toString(), View.VISIBLE, retry.getVisibility());
+			assertEquals(View.GONE, screen.findViewById(frame).getVisibility());
 			retry.performClick();
 			assertEquals(row[0].toString(), address, loaded(screen, frame));
 			pageFinished(screen, frame);

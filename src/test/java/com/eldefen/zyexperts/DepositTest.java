@@ -2,6 +2,7 @@ package com.eldefen.zyexperts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +57,7 @@ public class DepositTest extends Phone {
 	}
 
 	@Test
-	public void theServersOrderIsShownAndNoOrderLeavesTheViews() throws Exception {
+	public void theServersOrderIsShownAndNoOrderLeavesTheViewsAndPaysNothing() throws Exception {
 		DepositActivity deposit = depositWithOrder();
 		assertEquals("缴纳保证金", text(deposit, R.id.tv_deposit));
 		assertEquals("￥12.34元", text(deposit, R.id.tv_deposit_money));
@@ -68,6 +69,10 @@ public class DepositTest extends Phone {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("", text(none, R.id.tv_deposit_money));
 		assertEquals("", text(none, R.id.tv_number));
+		payWith(none, R.id.ll_ali);
+		payWith(none, R.id.ll_wx);
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertFalse(none.isFinishing());
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -68,13 +69,17 @@ public abstract class Phone {
 
 	/** Starts a screen as the app does, with every extra the screens read. */
 	static <T extends Activity> T open(Class<T> screen, String title, String again) {
+		return start(screen, title, again).get();
+	}
+
+	static <T extends Activity> ActivityController<T> start(Class<T> screen, String title, String again) {
 		Intent intent = new Intent(app(), screen);
 		for (String key : new String[] { "title", "towalltitle", "threealltitle",
 				"fouralltitle", "choosetitle", "moneytitle" }) {
 			intent.putExtra(key, title);
 		}
 		intent.putExtra("again", again);
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		return Robolectric.buildActivity(screen, intent).setup();
 	}
 
 	static WebView web(Activity screen, int frame) {

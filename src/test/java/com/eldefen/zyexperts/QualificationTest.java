@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.TextView;
@@ -18,7 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,10 +33,10 @@ import java.io.File;
 public class QualificationTest extends Phone {
 
 	/** Opens the ID-card camera as the page's photo call does, with its preview surface made. */
-	private static CameraActivity camera(IntentForResult request) {
-		CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, request.intent).setup().get();
+	private static ActivityController<CameraActivity> camera(IntentForResult request) {
+		ActivityController<CameraActivity> camera = Robolectric.buildActivity(CameraActivity.class, request.intent).setup();
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(
-				(MaskSurfaceView) camera.findViewById(R.id.surface_view)).getFakeSurfaceHolder();
+				(MaskSurfaceView) camera.get().findViewById(R.id.surface_view)).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
 			callback.surfaceCreated(holder);
 		}
@@ -72,7 +77,7 @@ public class QualificationTest extends Phone {
 		IntentForResult request = shadowOf(qualification).getNextStartedActivityForResult();
 		assertEquals("idcard_front", request.intent.getStringExtra("json"));
 
-		CameraActivity camera = camera(request);
+		CameraActivity camera = camera(request).get();
 		View preview = camera.findViewById(R.id.surface_view);
 		View picture = camera.findViewById(R.id.image_view);
 		assertEquals(1, shownHint(camera));
@@ -99,7 +104,7 @@ public class QualificationTest extends Phone {
 		camera.findViewById(R.id.btn_recapture_camera).performClick();
 		assertTrue(camera.isFinishing());
 
-		camera = camera(request);
+		camera = camera(request).get();
 		camera.mScreenOrientationEventListener.onOrientationChanged(300);
 		camera.findViewById(R.id.btn_capture).performClick();
 		camera.findViewById(R.id.btn_ok_camera).performClick();
@@ -115,6 +120,25 @@ public class QualificationTest extends Phone {
 
 		shadowOf(qualification).receiveResult(request.intent, 22, result);
 		assertEquals("javascript:getphoto('" + url + "')", loaded(qualification, R.id.wv_qua));
+	}
+
+	/** The ID-card camera as the qualification page's photo call opens it. */
+	private static ActivityController<CameraActivity> cameraFromThePage() {
+		QualificationActivity qualification = open(QualificationActivity.class, "资格申请", "qua.aspx");
+		((QualificationActivity.JsInteration) page(qualification, R.id.wv_qua, "other_quali")).photo("idcard_back");
+		return camera(shadowOf(qualification).getNextStartedActivityForResult());
+	}
+
+	@Test
+	public void leavingTheCameraBeforeAPhotoStopsTheOrientationSensor() {
+		SensorManager sensors = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		ActivityController<CameraActivity> camera = cameraFromThePage();
+		assertEquals(1, shadowOf(sensors).getListeners().size());
+		camera.get().findViewById(R.id.btn_recapture_camera).performClick();
+		assertTrue(camera.get().isFinishing());
+		camera.pause().stop().destroy();
+		assertEquals(0, shadowOf(sensors).getListeners().size());
 	}
 
 	@Test

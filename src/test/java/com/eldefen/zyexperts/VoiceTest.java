@@ -18,13 +18,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoiceTest extends Phone {
@@ -98,6 +101,30 @@ public class VoiceTest extends Phone {
 		Object fourPage = page(four, R.id.wv_four, "other_Fourpage");
 		uploads(four, R.id.wv_four, fourPage, "free", "getfreevoice");
 		uploads(four, R.id.wv_four, fourPage, "private", "getprivatevoice");
+	}
+
+	@Test
+	public void aRecordingUploadToADownServerShowsTheToast() throws Exception {
+		ThreeActivity.JsInteration page = page(open(ThreeActivity.class, "提问", "q.aspx"), R.id.wv_three, "other_point");
+		server.stop(0);
+		for (String order : new String[] { "free", "private" }) {
+			ShadowToast.reset();
+			record(page);
+			page.tapes_end(order);
+			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+			assertEquals(order, "网络异常，请检查网络设置", ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	@Test
+	public void leavingWhileRecordingStopsAndReleasesTheMicrophone() throws Exception {
+		for (Class<? extends Activity> screen : Arrays.asList(ThreeActivity.class, FourActivity.class)) {
+			ActivityController<? extends Activity> controller = start(screen, "提问", "q.aspx");
+			record(page(controller.get(), screen == ThreeActivity.class ? R.id.wv_three : R.id.wv_four, "other_point"));
+			MediaRecorder recorder = field(field(controller.get(), "audioRecorder"), "recorder");
+			controller.pause().stop().destroy();
+			assertEquals(screen.getName(), ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+		}
 	}
 
 	@Test
