@@ -158,7 +158,7 @@ public class ChooseActivity extends Activity implements OnClickListener {
 		SharedPreferencesInformation spi = new SharedPreferencesInformation(this);
 		// The user id is stored under "useruid". If it is absent, the concatenation below appends
 		// the text "null".
-		String uid = (String) spi.getInformation().get("useruid");
+		String uid = spi.getInformation().get("useruid");
 		
 		Intent intent = getIntent();
 		choosetitle = intent.getStringExtra("choosetitle");
@@ -246,7 +246,7 @@ public class ChooseActivity extends Activity implements OnClickListener {
 				SharedPreferencesInformation spi = new SharedPreferencesInformation(this);
 				// The uid is read again on every retry, so the URL uses the currently stored
 				// value.
-				String uid = (String) spi.getInformation().get("useruid");
+				String uid = spi.getInformation().get("useruid");
 				myWebView.loadUrl(RegularIP.static_ip1 + again + uid);
 			} else {
 				// When offline, the views flash in over 5 ms and a toast explains why nothing

@@ -181,7 +181,7 @@ public class FourActivity extends Activity implements OnClickListener{
 		
 		//获取SharedPreferences
 		SharedPreferencesInformation spi = new SharedPreferencesInformation(this);
-		String uid= (String) spi.getInformation().get("useruid");
+		String uid= spi.getInformation().get("useruid");
 		
 		Intent intent = getIntent();
 		fouralltitle = intent.getStringExtra("fouralltitle");//标题

@@ -218,7 +218,7 @@ public class OneActivity extends Activity implements View.OnClickListener {
 		});
 
 		// The uid comes from shared preferences. The retry in onClick rebuilds this same URL.
-		String uid = (String) spi.getInformation().get("useruid");
+		String uid = spi.getInformation().get("useruid");
 		myWebView
 				.loadUrl(RegularIP.static_ip
 						+ "/zyexpert/Web/WebAndroid/index.aspx?useruid=" + uid);
@@ -361,7 +361,7 @@ public class OneActivity extends Activity implements View.OnClickListener {
 				loadState = "8";
 				SuccinctProgress.showSuccinctProgress(OneActivity.this,
 						"加载数据中···", 3, false, true);
-				String uid = (String) spi.getInformation().get("useruid");
+				String uid = spi.getInformation().get("useruid");
 				myWebView.loadUrl(RegularIP.static_ip
 						+ "/zyexpert/Web/WebAndroid/index.aspx?useruid=" + uid);
 			} else {

@@ -180,7 +180,7 @@ public class ThreeActivity extends Activity implements View.OnClickListener {
 
 		SharedPreferencesInformation spi = new SharedPreferencesInformation(
 				ThreeActivity.this);
-		String uid = (String) spi.getInformation().get("useruid");// 共享参数取得uid
+		String uid = spi.getInformation().get("useruid");// 共享参数取得uid
 		// 获取Activity接收的内容
 		Intent intent = this.getIntent();
 		threealltitle = intent.getStringExtra("threealltitle");
@@ -484,7 +484,7 @@ public class ThreeActivity extends Activity implements View.OnClickListener {
 
 				SharedPreferencesInformation spi = new SharedPreferencesInformation(
 						ThreeActivity.this);
-				String uid = (String) spi.getInformation().get("useruid");// 共享参数取得uid
+				String uid = spi.getInformation().get("useruid");// 共享参数取得uid
 				myWebView.loadUrl(RegularIP.static_ip1 + again + uid);
 			} else {
 				// A 5 ms fade-in gives the error views a brief flash as feedback that there is

@@ -172,9 +172,9 @@ public class TowActivity extends Activity implements OnClickListener{
         });  
         /*获取参数*/
         SharedPreferencesInformation sharedPreferencesInformation=new SharedPreferencesInformation(this);
-		 Map<String, String> date = sharedPreferencesInformation.getInformation();
+		 Map<String, String> information = sharedPreferencesInformation.getInformation();
 		 // A missing uid is added to the URL as the text "null" by string concatenation.
-		 String uid = (String) date.get("useruid");
+		 String uid = information.get("useruid");
         Intent intent = getIntent(); 
 		towalltitle = intent.getStringExtra("towalltitle");
 		again= intent.getStringExtra("again");
@@ -206,8 +206,8 @@ public class TowActivity extends Activity implements OnClickListener{
     	}
     	if(up){
             SharedPreferencesInformation sharedPreferencesInformation=new SharedPreferencesInformation(this);
-    		 Map<String, String> date = sharedPreferencesInformation.getInformation();
-    		 String uid = (String) date.get("useruid");
+    		 Map<String, String> information = sharedPreferencesInformation.getInformation();
+    		 String uid = information.get("useruid");
 			myWebView.loadUrl(RegularIP.static_ip1+again+uid);
 	    	up =false;
 		}
@@ -566,8 +566,8 @@ public class TowActivity extends Activity implements OnClickListener{
 		        SuccinctProgress.showSuccinctProgress(this, "加载数据中···", 3, false, true);
 				/*获取参数*/
 	            SharedPreferencesInformation sharedPreferencesInformation=new SharedPreferencesInformation(this);
-				 Map<String, String> date = sharedPreferencesInformation.getInformation();
-				 String uid = (String) date.get("useruid");
+				 Map<String, String> information = sharedPreferencesInformation.getInformation();
+				 String uid = information.get("useruid");
 				/*载入url内容*/
 				myWebView.loadUrl(RegularIP.static_ip1+again+uid);
 									}else{
