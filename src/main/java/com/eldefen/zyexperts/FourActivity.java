@@ -597,7 +597,7 @@ public class FourActivity extends Activity implements OnClickListener{
 					protraitBitmap = null;
 					if (!StringUtils.isEmpty(protraitPath) && protraitFile.exists()) {
 						protraitBitmap = ImageUtils.loadImgThumbnail(
-								protraitPath, 200, 200);// 得到要传输的文件
+								protraitPath, CROP, CROP);// 得到要传输的文件
 					} else if (loading != null) {
 						loading.setLoadText("图像不存在，上传失败·");
 						loading.hide();

@@ -78,7 +78,7 @@ public class LoseActivity extends Activity implements OnClickListener {
 
 		WebSettings settings = myWebView.getSettings();
 		settings.setLayoutAlgorithm(LayoutAlgorithm.SINGLE_COLUMN);
-		myWebView.setScrollBarStyle(0);
+		myWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		layoutWebView.addView(myWebView);
 
 		// 启用js

@@ -87,7 +87,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		myWebView = new WebView(getApplicationContext());
 		WebSettings settings = myWebView.getSettings(); // getSettings()写法
 		settings.setLayoutAlgorithm(LayoutAlgorithm.SINGLE_COLUMN);
-		myWebView.setScrollBarStyle(0);
+		myWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		layoutWebView.addView(myWebView);
 
 		// 使能javaScript

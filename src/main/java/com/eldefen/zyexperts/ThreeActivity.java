@@ -754,7 +754,7 @@ public class ThreeActivity extends Activity implements View.OnClickListener {
 				if (!StringUtils.isEmpty(protraitPath)
 						&& protraitFile.exists()) {
 					protraitBitmap = ImageUtils.loadImgThumbnail(protraitPath,
-							200, 200);
+							CROP, CROP);
 				} else if (loading != null) {
 					loading.setLoadText("图像不存在，上传失败·");
 					loading.hide();

@@ -517,7 +517,7 @@ public class TowActivity extends Activity implements OnClickListener{
 				if( !StringUtils.isEmpty(protraitPath)&& protraitFile.exists()) {
 					// Decodes a 200x200 thumbnail, the same size as CROP. Upload only goes ahead
 					// when protraitBitmap is non-null.
-					protraitBitmap = ImageUtils .loadImgThumbnail(protraitPath, 200 , 200 );
+					protraitBitmap = ImageUtils .loadImgThumbnail(protraitPath, CROP , CROP );
 				} else if( loading != null) {
 					loading.setLoadText("图像不存在，上传失败·");
 					loading.hide();
