@@ -469,7 +469,7 @@ public class CameraActivity extends Activity implements OnCaptureCallback {
 		json = getIntent().getStringExtra("json");
 
 		btn_capture.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Before any orientation event hv is empty, and a tap does nothing and shows no
 				// toast.
 				if (hv.equals("v")) {

@@ -298,8 +298,8 @@ public class FourActivity extends Activity implements OnClickListener{
         }
 		
 		@JavascriptInterface
-        public void point(String str){
-        	Toast.makeText(FourActivity.this, str,Toast.LENGTH_LONG).show();
+        public void point(String message){
+        	Toast.makeText(FourActivity.this, message,Toast.LENGTH_LONG).show();
         }
         
         @JavascriptInterface
@@ -317,12 +317,12 @@ public class FourActivity extends Activity implements OnClickListener{
         }
         
         @JavascriptInterface
-        public void tapes_end(String str){
+        public void tapes_end(String order){
         	audioRecorder.stop();
     		// 将音频文件上传
-    		if(str.equals("free")){
+    		if(order.equals("free")){
     			free();
-    		}else if(str.equals("private")){
+    		}else if(order.equals("private")){
     			privt();
     		}
         }
@@ -345,17 +345,17 @@ public class FourActivity extends Activity implements OnClickListener{
         }
         
         @JavascriptInterface
-        public void scal(String str){
+        public void scal(String photourl){
         	Intent intent = new Intent(FourActivity.this, PhotoActivity.class);
-            intent.putExtra("photourl", str);
+            intent.putExtra("photourl", photourl);
             startActivity(intent);
         }
         
         
         // 图片文件
         @JavascriptInterface
-        public void three_photo(String str){
-			json=str;
+        public void three_photo(String photo){
+			json=photo;
         	menuWindow = new SelectPicPopupWindow(FourActivity.this, itemsOnClick);
 				//显示窗口
 				menuWindow.showAtLocation((View) FourActivity.this

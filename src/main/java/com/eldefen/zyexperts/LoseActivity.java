@@ -203,8 +203,8 @@ public class LoseActivity extends Activity implements OnClickListener {
 		}
 
 		@JavascriptInterface
-		public void point(final String s) {
-			Toast.makeText(LoseActivity.this, s, Toast.LENGTH_LONG).show();
+		public void point(final String message) {
+			Toast.makeText(LoseActivity.this, message, Toast.LENGTH_LONG).show();
 		}
 
 		@JavascriptInterface

@@ -337,11 +337,11 @@ public class MainActivity extends Activity implements OnClickListener {
 		/**
 		 * 显示Toast对话框
 		 * 
-		 * @param s
+		 * @param message
 		 */
 		@JavascriptInterface
-		public void point(final String s) {
-			Toast.makeText(MainActivity.this, s, Toast.LENGTH_LONG).show();
+		public void point(final String message) {
+			Toast.makeText(MainActivity.this, message, Toast.LENGTH_LONG).show();
 		}
 
 		@JavascriptInterface

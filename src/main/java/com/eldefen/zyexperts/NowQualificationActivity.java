@@ -160,8 +160,8 @@ public class NowQualificationActivity extends Activity implements View.OnClickLi
 
 		// 弹出提示
 		@JavascriptInterface
-		public void point(String a) {
-			Toast.makeText(NowQualificationActivity.this, a, Toast.LENGTH_LONG)
+		public void point(String message) {
+			Toast.makeText(NowQualificationActivity.this, message, Toast.LENGTH_LONG)
 					.show();
 		}
 

@@ -247,8 +247,8 @@ public class OneActivity extends Activity implements View.OnClickListener {
 
 		// 弹出提示
 		@JavascriptInterface
-		public void point(String a) {
-			Toast.makeText(OneActivity.this, a, Toast.LENGTH_LONG).show();
+		public void point(String message) {
+			Toast.makeText(OneActivity.this, message, Toast.LENGTH_LONG).show();
 		}
 
 		// JS调用登录

@@ -201,12 +201,12 @@ public class ReadProcotolActivity extends Activity implements
 	public class JsInteration {
 
 		/**
-		 * @param str
+		 * @param message
 		 *            网页传来的文字，用Toast显示
 		 */
 		@JavascriptInterface
-		public void point(String str) {
-			Toast.makeText(ReadProcotolActivity.this, str, Toast.LENGTH_LONG)
+		public void point(String message) {
+			Toast.makeText(ReadProcotolActivity.this, message, Toast.LENGTH_LONG)
 					.show();
 		}
 

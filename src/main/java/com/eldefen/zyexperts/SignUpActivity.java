@@ -192,16 +192,16 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
         }
 
         @JavascriptInterface
-        public void sign_up(String str) {
-        	Toast.makeText(SignUpActivity.this, str, Toast.LENGTH_LONG).show();
+        public void sign_up(String message) {
+        	Toast.makeText(SignUpActivity.this, message, Toast.LENGTH_LONG).show();
         	// This goes through the static field, which holds the most recently created
         	// SignUpActivity.
         	signUpActivity.finish();
         }
         
         @JavascriptInterface
-        public void point(String str) {
-        	Toast.makeText(SignUpActivity.this, str, Toast.LENGTH_LONG).show();
+        public void point(String message) {
+        	Toast.makeText(SignUpActivity.this, message, Toast.LENGTH_LONG).show();
         }
         
         @JavascriptInterface

@@ -321,9 +321,9 @@ public class ThreeActivity extends Activity implements View.OnClickListener {
 
 		// 放大取到文件URL传给Photo界面来获取对应文件放大显示
 		@JavascriptInterface
-		public void scal(String probably_time) {
+		public void scal(String photourl) {
 			Intent intent = new Intent(ThreeActivity.this, PhotoActivity.class);
-			intent.putExtra("photourl", probably_time);
+			intent.putExtra("photourl", photourl);
 			startActivity(intent);
 		}
 

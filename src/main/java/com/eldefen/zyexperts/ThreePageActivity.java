@@ -159,9 +159,9 @@ public class ThreePageActivity extends Activity implements OnClickListener {
 		return true;
 	}
 
-	private void testMethod(WebView myWebView2) {
+	private void testMethod(WebView webView) {
 		String call = "javascript:sayHello()";
-		myWebView2.loadUrl(call);
+		webView.loadUrl(call);
 	}
 
 	public class JsInteration {
@@ -173,17 +173,17 @@ public class ThreePageActivity extends Activity implements OnClickListener {
 		}
 
 		@JavascriptInterface
-		public void tow_point(String four_point_url) {
+		public void tow_point(String point) {
 			FramePoint_twopage fp = new FramePoint_twopage(ThreePageActivity.this);
-			fp.allframepoint(four_point_url);
+			fp.allframepoint(point);
 		}
 
 		@JavascriptInterface
-		public void one_point(String four_point_url) {
+		public void one_point(String point) {
 			// 关闭其他页面
 			TowActivity.towActivity.finish();
 			FramePoint_two fp = new FramePoint_two(ThreePageActivity.this);
-			fp.allframepoint(four_point_url);
+			fp.allframepoint(point);
 		}
 
 		@JavascriptInterface
@@ -208,18 +208,18 @@ public class ThreePageActivity extends Activity implements OnClickListener {
 		}
 
 		@JavascriptInterface
-		public void three_modifytel(String threealltitle1, String again1) { // modifytel
+		public void three_modifytel(String fouralltitle, String four_again) { // modifytel
 			Intent intent = new Intent(ThreePageActivity.this,
 					FourActivity.class);
-			intent.putExtra("fouralltitle", threealltitle1);
-			intent.putExtra("again", again1);
+			intent.putExtra("fouralltitle", fouralltitle);
+			intent.putExtra("again", four_again);
 			// FourActivity is started with request code CALLBACK (250) and gets the title and path
 			// passed in from the page.
 			startActivityForResult(intent, CALLBACK);
 		}
 
 		@JavascriptInterface
-		public void three_feedback_submit(String title1, String tv_sp_title1) {
+		public void three_feedback_submit(String feedback, String result) {
 			// Sets a shared global flag before closing this page.
 			RegularIP.change = "3";
 			ThreePageActivity.this.finish();

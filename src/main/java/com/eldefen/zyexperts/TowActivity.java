@@ -233,10 +233,10 @@ public class TowActivity extends Activity implements OnClickListener{
 		}
 		
 	    @JavascriptInterface  
-		public void self(String str1,String str2) { 
+		public void self(String choosetitle,String choose_again) { 
 			Intent intent=new Intent(TowActivity.this, ChooseActivity.class);
-			intent.putExtra("choosetitle", str1);
-			intent.putExtra("again", str2);
+			intent.putExtra("choosetitle", choosetitle);
+			intent.putExtra("again", choose_again);
         	startActivityForResult(intent,CALLBACK_CHOOSE_CATEGOINES);
 		}
 	    
@@ -254,15 +254,15 @@ public class TowActivity extends Activity implements OnClickListener{
 	    }
 		/*跳转到第三层页面*/
 		@JavascriptInterface  
-		public void three_page_towparameter(String str1,String str2) { 
+		public void three_page_towparameter(String threealltitle,String three_again) { 
 			Intent intent=new Intent(TowActivity.this, ThreeActivity.class);
-			intent.putExtra("threealltitle", str1);
-			intent.putExtra("again", str2);
+			intent.putExtra("threealltitle", threealltitle);
+			intent.putExtra("again", three_again);
 			startActivityForResult(intent,CALLBACK);	
 		}
 		@JavascriptInterface  
-		public void point(String str1) { 
-        	Toast.makeText(TowActivity.this, str1, Toast.LENGTH_LONG).show();
+		public void point(String message) { 
+        	Toast.makeText(TowActivity.this, message, Toast.LENGTH_LONG).show();
 		}
 		@JavascriptInterface  
 		public void login() {
@@ -272,9 +272,9 @@ public class TowActivity extends Activity implements OnClickListener{
 		}	
 		
 		@JavascriptInterface  
-		public void scal(String str1) {
+		public void scal(String photourl) {
 			Intent intent=new Intent(TowActivity.this, PhotoActivity.class); 
-			intent.putExtra("photourl", str1);
+			intent.putExtra("photourl", photourl);
 			TowActivity .this.startActivity(intent);
 		}	
 		/**
@@ -306,10 +306,10 @@ public class TowActivity extends Activity implements OnClickListener{
 		}
 		
 		@JavascriptInterface  
-		public void postal(String str1,String str2) { 
+		public void postal(String threealltitle,String three_again) { 
 			Intent intent=new Intent(TowActivity.this, ThreePageActivity.class);
-			intent.putExtra("threealltitle", str1);
-			intent.putExtra("again", str2);
+			intent.putExtra("threealltitle", threealltitle);
+			intent.putExtra("again", three_again);
 			startActivityForResult(intent,CALLBACK_POSTAL);	
 		}
         @JavascriptInterface  
