@@ -133,7 +133,7 @@ public class ChooseActivity extends Activity implements OnClickListener {
 				// Images are unblocked once and never blocked again, so retry loads fetch images
 				// immediately.
 				myWebView.getSettings().setBlockNetworkImage(false);
-				testMethod(myWebView);
+				callSayHello(myWebView);
 			}
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -215,7 +215,7 @@ public class ChooseActivity extends Activity implements OnClickListener {
 		}
 	}
 	// Android调用JS代码
-	private void testMethod(WebView webView) {
+	private void callSayHello(WebView webView) {
 		final String call = "javascript:sayHello()";
 		// 调用JS中的sayHello方法
 		webView.loadUrl(call);

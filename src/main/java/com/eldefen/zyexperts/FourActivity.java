@@ -166,7 +166,7 @@ public class FourActivity extends Activity implements OnClickListener{
 				myWebView.getSettings().setBlockNetworkImage(false); 
 				
 				//调用页面的sayHello方法
-				testMethod(myWebView);
+				callSayHello(myWebView);
 			}
 
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
@@ -202,7 +202,7 @@ public class FourActivity extends Activity implements OnClickListener{
 	/**
 	 * 调用页面的sayHello方法
 	 */
-	private void testMethod(WebView webView) { 
+	private void callSayHello(WebView webView) { 
 	    final String call = "javascript:sayHello()"; 
 	    webView.loadUrl(call); 
 	}

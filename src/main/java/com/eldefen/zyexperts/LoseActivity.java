@@ -121,7 +121,7 @@ public class LoseActivity extends Activity implements OnClickListener {
 				}
 				SuccinctProgress.dismiss();
 				myWebView.getSettings().setBlockNetworkImage(false);
-				testMethod(myWebView);
+				callSayHello(myWebView);
 			}
 
 			@SuppressWarnings("unused")
@@ -153,7 +153,7 @@ public class LoseActivity extends Activity implements OnClickListener {
 		return true;
 	}
 
-	private void testMethod(WebView view) {
+	private void callSayHello(WebView view) {
 		String call = "javascript:sayHello()";
 		view.loadUrl(call);
 

@@ -131,7 +131,7 @@ public class MainActivity extends Activity implements OnClickListener {
 				}
 				SuccinctProgress.dismiss();
 				myWebView.getSettings().setBlockNetworkImage(false);
-				testMethod(myWebView);
+				callSayHello(myWebView);
 			}
 
 			@SuppressWarnings("unused")
@@ -178,7 +178,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		return true;
 	}
 
-	private void testMethod(WebView view) {
+	private void callSayHello(WebView view) {
 		String call = "javascript:sayHello()";
 		view.loadUrl(call);
 

@@ -111,7 +111,7 @@ public class NowQualificationActivity extends Activity implements View.OnClickLi
 				}
 				SuccinctProgress.dismiss();
 				myWebView.getSettings().setBlockNetworkImage(false); // 解决图片不显示
-				testMethod(myWebView);
+				callSayHello(myWebView);
 			}
 
 			// Swaps the WebView for the error views. They stay visible until btn_now starts a
@@ -173,7 +173,7 @@ public class NowQualificationActivity extends Activity implements View.OnClickLi
 
 	}
 
-	private void testMethod(WebView webView) {
+	private void callSayHello(WebView webView) {
 		final String call = "javascript:sayHello()";
 
 		webView.loadUrl(call);

@@ -197,7 +197,7 @@ public class OneActivity extends Activity implements View.OnClickListener {
 				}
 				SuccinctProgress.dismiss();
 				myWebView.getSettings().setBlockNetworkImage(false); // 解决图片不显示
-				testMethod(myWebView);
+				callSayHello(myWebView);
 			}
 
 			// Swaps the WebView for the error views. They stay visible until btn_one starts a
@@ -344,7 +344,7 @@ public class OneActivity extends Activity implements View.OnClickListener {
 		return true;
 	}
 
-	private void testMethod(WebView webView) {
+	private void callSayHello(WebView webView) {
 		final String call = "javascript:sayHello()";
 
 		webView.loadUrl(call);

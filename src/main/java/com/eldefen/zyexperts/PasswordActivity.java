@@ -126,7 +126,7 @@ public class PasswordActivity extends Activity implements View.OnClickListener {
 				// 当页面加载完才执行，否则图片不显示
 				myWebView.getSettings().setBlockNetworkImage(false);
 				// 运用js
-				testMethod(myWebView);
+				callSayHello(myWebView);
 			}
 
 			// 加载出错时隐藏网页，显示重试界面
@@ -162,7 +162,7 @@ public class PasswordActivity extends Activity implements View.OnClickListener {
 	/**
 	 * 与js交互时用到的方法
 	 */
-	private void testMethod(WebView view) {
+	private void callSayHello(WebView view) {
 		// Calls the page's sayHello function; onPageFinished runs this after every finished load.
 		String call = "javascript:sayHello()";
 		view.loadUrl(call);

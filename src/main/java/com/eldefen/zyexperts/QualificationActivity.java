@@ -110,7 +110,7 @@ public class QualificationActivity extends Activity implements OnClickListener {
 				}
 				SuccinctProgress.dismiss();
 				myWebView.getSettings().setBlockNetworkImage(false);
-				testMethod(myWebView);
+				callSayHello(myWebView);
 			}
 
 			@Override
@@ -231,7 +231,7 @@ public class QualificationActivity extends Activity implements OnClickListener {
 	}
 
 	// Android调用JS代码
-	private void testMethod(WebView webView) {
+	private void callSayHello(WebView webView) {
 		webView.loadUrl("javascript:sayHello()");
 	}
 

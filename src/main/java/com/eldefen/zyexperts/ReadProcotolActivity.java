@@ -116,7 +116,7 @@ public class ReadProcotolActivity extends Activity implements
 				myWebView.getSettings().setBlockNetworkImage(false);
 				// sayHello is called only once the page has finished, so the script that defines
 				// it has loaded.
-				testMethod(myWebView);
+				callSayHello(myWebView);
 			}
 			@Override
 			public void onReceivedError(WebView view, int errorCode,
@@ -180,7 +180,7 @@ public class ReadProcotolActivity extends Activity implements
 	}
 
 	// 页面加载完成后调用网页中的sayHello()
-	private void testMethod(WebView webView) {
+	private void callSayHello(WebView webView) {
 
 		// 调用js
 		String call = "javascript:sayHello()";

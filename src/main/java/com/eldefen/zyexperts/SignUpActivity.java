@@ -136,7 +136,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
                 /** 页面加载完成后再加载网络图像 **/
                 myWebView.getSettings().setBlockNetworkImage(false);
                 // 页面加载完成时调用JS方法
-                testMethod(myWebView);
+                callSayHello(myWebView);
             }
             
             // On a load error the web view is hidden and the retry views are shown. state is cleared,
@@ -175,7 +175,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
 	}
 	
 	/** 调用网页中的 sayHello 方法 **/
-	private void testMethod(WebView webView) {
+	private void callSayHello(WebView webView) {
 	    // Runs after every finished load, so the page must define sayHello().
 	    final String call = "javascript:sayHello()";
 	    webView.loadUrl(call);

@@ -161,7 +161,7 @@ public class ThreeActivity extends Activity implements View.OnClickListener {
 				myWebView.getSettings().setBlockNetworkImage(false);
 				// Runs after every finished load, including reloads started by the retry button,
 				// so the page's sayHello must tolerate repeated calls.
-				testMethod(myWebView);
+				callSayHello(myWebView);
 			}
 
 			@Override
@@ -345,7 +345,7 @@ public class ThreeActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private void testMethod(WebView myWebView) {
+	private void callSayHello(WebView myWebView) {
 		String url = "javascript:sayHello()";
 		// 调用javascript方法
 		myWebView.loadUrl(url);

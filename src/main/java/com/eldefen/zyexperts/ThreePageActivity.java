@@ -120,7 +120,7 @@ public class ThreePageActivity extends Activity implements OnClickListener {
 				// renders first; after that they are allowed.
 				myWebView.getSettings().setBlockNetworkImage(false);
 				// Each finished page gets the page-side sayHello() call.
-				testMethod(myWebView);
+				callSayHello(myWebView);
 			}
 
 			@Override
@@ -159,7 +159,7 @@ public class ThreePageActivity extends Activity implements OnClickListener {
 		return true;
 	}
 
-	private void testMethod(WebView webView) {
+	private void callSayHello(WebView webView) {
 		String call = "javascript:sayHello()";
 		webView.loadUrl(call);
 	}

@@ -155,7 +155,7 @@ public class TowActivity extends Activity implements OnClickListener{
                  // Turns image loading back on once the page text has loaded.
                  myWebView.getSettings().setBlockNetworkImage(false);
                  /*安卓调用js方法*/
-                 testMethod(myWebView);
+                 callSayHello(myWebView);
              };
            //网成加载失败
            @Override
@@ -219,7 +219,7 @@ public class TowActivity extends Activity implements OnClickListener{
 		return true;
 	}
 
-    private void testMethod(WebView myWebView){
+    private void callSayHello(WebView myWebView){
     	String call = "javascript:sayHello()";
     	myWebView.loadUrl(call);
     }
